@@ -72,7 +72,7 @@ public final class DrawableUtils {
     }
 
     /**
-     * With a color list, returns the mutated result of DrawableCompat.r and applies tintMode when
+     * With a color list, returns the mutated result of DrawableCompat.wrap and applies tintMode when
      * given. Otherwise returns the same instance, mutated in place only when mutable, which tint
      * sets below API 23.
      */
@@ -81,7 +81,7 @@ public final class DrawableUtils {
             return null;
         }
         if (colorStateList != null) {
-            Drawable wrap = DrawableCompat.r(drawable).mutate();
+            Drawable wrap = DrawableCompat.wrap(drawable).mutate();
             if (tintMode != null) {
                 DrawableCompat.setTintMode(wrap, tintMode);
             }

@@ -73,7 +73,7 @@ public class NotificationsDialog {
     }
 
     /**
-     * Shows the dialog only while the stored flag is true, which it is on first run, and a()
+     * Shows the dialog only while the stored flag is true, which it is on first run, and areNotificationsEnabled()
      * returns false.
      */
     public static void showIfNeeded(Context context, Listener listener) {
@@ -83,7 +83,7 @@ public class NotificationsDialog {
 
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
 
-        if (notificationManagerCompat.a()) return;
+        if (notificationManagerCompat.areNotificationsEnabled()) return;
 
         showDialog(context);
     }

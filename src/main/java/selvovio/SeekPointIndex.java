@@ -1,45 +1,44 @@
 package selvovio;
 
-import b3.b_2;
-import b3.e_2;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.util.Assertions;
 
 import java.util.Collections;
 import java.util.List;
 
-import n3.a_2;
-
-final class SeekPointIndex implements e_2 {
+final class SeekPointIndex implements Subtitle {
 
     public static final SeekPointIndex EMPTY = new SeekPointIndex();
 
-    private final List<b_2> seekPoints;
+    private final List<Cue> seekPoints;
 
     private SeekPointIndex() {
         this.seekPoints = Collections.emptyList();
     }
 
-    public SeekPointIndex(b_2 startPoint) {
+    public SeekPointIndex(Cue startPoint) {
         this.seekPoints = Collections.singletonList(startPoint);
     }
 
     @Override
-    public int f(long timeUs) {
+    public int getNextEventTimeIndex(long timeUs) {
         return timeUs < 0 ? 0 : -1;
     }
 
     @Override
-    public long i(int index) {
-        a_2.a(index == 0);
+    public long getEventTime(int index) {
+        Assertions.checkArgument(index == 0);
         return 0L;
     }
 
     @Override
-    public List<b_2> j(long timeUs) {
+    public List<Cue> getCues(long timeUs) {
         return timeUs >= 0 ? seekPoints : Collections.emptyList();
     }
 
     @Override
-    public int l() {
+    public int getEventTimeCount() {
         return 1;
     }
 }

@@ -4,15 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.CountDownTimer;
 
-import i2.b0_2;
-import i2.h_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 
 import info.syviren.lullabies.player.PlayerActivity;
 import info.syviren.lullabies.player.PlayerService;
 
 import lullaby.LullabyCatalog;
 import lullaby.SettingsCache;
-import m3.g_2;
 
 /**
  * Holds one player and one countdown in static fields shared process-wide. setContext must run
@@ -22,7 +27,7 @@ public class SleepTimerController {
 
 	private static Context appContext;
 
-	private static b0_2 mediaPlayer;
+	private static ExoPlayer mediaPlayer;
 
 	private static CountDownTimer sleepTimer;
 
@@ -36,7 +41,7 @@ public class SleepTimerController {
 		appContext = ctx;
 	}
 
-	private static m3.c_2 asSource(final g_2 extractorProvider) {
+	private static DataSource asSource(final RawResourceDataSource extractorProvider) {
 		return extractorProvider;
 	}
 
@@ -50,27 +55,27 @@ public class SleepTimerController {
 		// Releases the previous player and countdown before a new player is built.
 		stopSession();
 
-		mediaPlayer = h_2.a(appContext, new k3.b_2());
+		mediaPlayer = new ExoPlayer.Builder(appContext).setTrackSelector(new DefaultTrackSelector(appContext)).build();
 
 		// This is an array so the anonymous timer can change it. Starting at 60 makes the first
 		// tick refresh the chrono.
 		final int[] count = {60};
-		final g_2 extractorProvider = new g_2(appContext);
+		final RawResourceDataSource extractorProvider = new RawResourceDataSource(appContext);
 		try {
-			extractorProvider.a(new m3.d_2(g_2.c(mode)));
-			z2.d_2 trackSelectorConfig = new z2.d_2.b_2(() -> asSource(extractorProvider))
-					.a(extractorProvider.b());
-			j2.b_2 renderConfig =new j2.b_2.b_3()
-					.b(2)
-					.c(1)
-					.a();
-			mediaPlayer.r(renderConfig);
-			mediaPlayer.d(2);
-			mediaPlayer.c(trackSelectorConfig);
+			extractorProvider.open(new DataSpec(RawResourceDataSource.buildRawResourceUri(mode)));
+			ProgressiveMediaSource trackSelectorConfig = new ProgressiveMediaSource.Factory(() -> asSource(extractorProvider))
+					.createMediaSource(MediaItem.fromUri(extractorProvider.getUri()));
+			AudioAttributes renderConfig =new AudioAttributes.Builder()
+					.setContentType(2)
+					.setUsage(1)
+					.build();
+			mediaPlayer.setAudioAttributes(renderConfig, false);
+			mediaPlayer.setRepeatMode(2);
+			mediaPlayer.prepare(trackSelectorConfig);
 			int actualVolume = SettingsCache.getCurrentVolume(appContext);
 			setVolume(actualVolume);
-			mediaPlayer.b(true);
-		} catch (g_2.a_2 e) {
+			mediaPlayer.setPlayWhenReady(true);
+		} catch (RawResourceDataSource.RawResourceDataSourceException e) {
 			e.printStackTrace();
 		}
 
@@ -79,7 +84,7 @@ public class SleepTimerController {
 
 		// Start a two-minute limit timer
 		if (!SettingsCache.isMuted(appContext)) {
-			if (!LullabyCatalog.lullabies[PlayerService.soundIndex].isPlayable()) {
+			if (!LullabyCatalog.lullabies[PlayerService.soundIndex].isFree()) {
 				PlayerActivity.cancelCountDownTimer();
 				// 120000 ms is two minutes, counted down in 1000 ms ticks.
 				int limit = 120000;
@@ -114,7 +119,7 @@ public class SleepTimerController {
 		// Divides by 100, so 50 becomes 0.5f. This has no effect before a player exists.
 		float volume = (float) currentVolume / 100f;
 		if (mediaPlayer !=null) {
-			mediaPlayer.t(volume);
+			mediaPlayer.setVolume(volume);
 		}
 	}
 
@@ -125,7 +130,7 @@ public class SleepTimerController {
 			PlayerActivity.resetTimer();
 		}
 		if (mediaPlayer != null) {
-			mediaPlayer.b(false);
+			mediaPlayer.setPlayWhenReady(false);
 			mediaPlayer.stop();
 			// Nulling lets the guard in startSession see that no session is running.
 			mediaPlayer = null;

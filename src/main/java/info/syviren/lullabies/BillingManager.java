@@ -4,12 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+
+import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
@@ -26,23 +31,23 @@ public class BillingManager {
     }
 
     public void startConnection(Context context) {
-        r1.f_2 purchasesUpdatedListener = this::onPurchasesUpdated;
+        PurchasesUpdatedListener purchasesUpdatedListener = this::onPurchasesUpdated;
 
         billingClient = BillingClient.newBuilder(context)
                 .setListener(purchasesUpdatedListener)
                 .enablePendingPurchases()
                 .build();
 
-        billingClient.startConnection(new r1.d_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult result) {
+            public void onBillingSetupFinished(BillingResult result) {
                 if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     queryProductDetails();
                 }
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 listener.onMessage("Billing service disconnected.");
             }
         });
@@ -52,7 +57,7 @@ public class BillingManager {
         QueryProductDetailsParams queryProductDetailsParams =
                 QueryProductDetailsParams.newBuilder()
                         .setProductList(
-                                p6.c_2.u(
+                                ImmutableList.of(
                                         QueryProductDetailsParams.Product.newBuilder()
                                                 .setProductId(this.productId)
                                                 .setProductType(BillingClient.ProductType.INAPP)
@@ -77,7 +82,7 @@ public class BillingManager {
             return;
         }
 
-        p6.c_2 productDetailsParamsList = p6.c_2.u(
+        ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ImmutableList.of(
                 BillingFlowParams.ProductDetailsParams.newBuilder()
                         .setProductDetails(productDetails)
                         .build()
@@ -111,10 +116,10 @@ public class BillingManager {
     }
 
     private void acknowledgePurchase(String purchaseToken) {
-        r1.a_2 acknowledgeParams =
-                r1.a_2.b()
-                        .b(purchaseToken)
-                        .a();
+        AcknowledgePurchaseParams acknowledgeParams =
+                AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchaseToken)
+                        .build();
 
         billingClient.acknowledgePurchase(acknowledgeParams, BillingManager::logAcknowledgeResult);
     }

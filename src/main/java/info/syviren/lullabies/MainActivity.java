@@ -21,7 +21,7 @@ import info.syviren.lullabies.appopenads.MyApplication;
 import info.syviren.lullabies.player.PlayerActivity;
 import info.syviren.lullabies.player.PlayerService;
 
-import appopen.AppOpenAdState;
+import appopen.AppOpenAdManager;
 
 import lullaby.Lullaby;
 import lullaby.LullabyCatalog;
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
             Lullaby lullaby = LullabyCatalog.lullabies[i];
             final LinearLayout llSound = (LinearLayout) inflater.inflate(R.layout.item_sound, null);
             llSound.findViewById(R.id.ivImage).setBackgroundResource(lullaby.getImageResId());
-            ((TextView) llSound.findViewById(R.id.tvSoundDescription)).setText(lullaby.getDescription());
+            ((TextView) llSound.findViewById(R.id.tvSoundDescription)).setText(lullaby.getNameResId());
 
             if (!SettingsCache.isMuted(this) && !lullaby.isFree()) {
                 ((ImageView) llSound.findViewById(R.id.ivLocked)).setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void openNotificationSettings() {
-        AppOpenAdState.skipNextShow = false;
+        AppOpenAdManager.skipAdOnResume = false;
         Intent intent = new Intent();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onClickGetApp(View view) {
-        AppOpenAdState.skipNextShow = false;
+        AppOpenAdManager.skipAdOnResume = false;
         startActivity(new Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=info.examplesoftware." + view.getTag())
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onClickMoreApps(View view) {
-        AppOpenAdState.skipNextShow = false;
+        AppOpenAdManager.skipAdOnResume = false;
         Intent browse = new Intent(Intent.ACTION_VIEW);
         browse.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Example+Software"));
 
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onClickPrivacyPolicy(View v) {
-        AppOpenAdState.skipNextShow = false;
+        AppOpenAdManager.skipAdOnResume = false;
         Intent browse = new Intent();
         browse.setAction(Intent.ACTION_VIEW);
         browse.addCategory(Intent.CATEGORY_BROWSABLE);

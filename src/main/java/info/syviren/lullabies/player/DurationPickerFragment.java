@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
-import c8.g_2;
-
 import mobi.upod.timedurationpicker.TimeDurationPicker;
+import mobi.upod.timedurationpicker.TimeDurationPickerDialogFragment;
 
 /**
  * Dialog that reports a picked duration to its host through DurationListener.
  */
-public class DurationPickerFragment extends g_2 {
+public class DurationPickerFragment extends TimeDurationPickerDialogFragment {
     public interface DurationListener {
         void onComplete(long duration);
     }
@@ -21,15 +20,15 @@ public class DurationPickerFragment extends g_2 {
     public DurationPickerFragment() {}
 
     @Override
-    public void a(TimeDurationPicker durationPicker, long duration) {
+    public void onDurationSet(TimeDurationPicker durationPicker, long duration) {
         listener.onComplete(duration);
     }
 
-    @Override protected long b() {
+    @Override protected long getInitialDuration() {
         return 0;
     }
 
-    @Override protected int c() {
+    @Override protected int setTimeUnits() {
         return 1;
     }
 

@@ -43,8 +43,8 @@ import rating.RatingListener;
 import player.sleep.SleepTimerController;
 import player.sleep.SwipeTouchListener;
 
+import lullaby.Lullaby;
 import lullaby.LullabyCatalog;
-import util.LullabyItem;
 import lullaby.NotificationsDialog;
 import lullaby.SettingsCache;
 import lullaby.ToastHelper;
@@ -77,7 +77,7 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
    */
   private void updateLockedState() {
 
-    if (SettingsCache.isMuted(this) || LullabyCatalog.lullabies[PlayerService.soundIndex].isUnlocked()) {
+    if (SettingsCache.isMuted(this) || LullabyCatalog.lullabies[PlayerService.soundIndex].isFree()) {
       lockedIcon.setVisibility(View.GONE);
       timerView.setText(R.string.infinity);
     } else {
@@ -197,7 +197,7 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
     return timerView;
   }
 
-  static boolean isResumed() {
+  static boolean isPlayerResumed() {
     return isResumed;
   }
 
@@ -342,7 +342,7 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
     timer.setTypeface(tp);
     timer.setTextColor(ContextCompat.getColor(this, R.color.black));
 
-    LullabyItem sound = LullabyCatalog.lullabies[PlayerService.soundIndex];
+    Lullaby sound = LullabyCatalog.lullabies[PlayerService.soundIndex];
     panoramaView.setImageResource(sound.getImageRes());
 
     if (SettingsCache.getFavoriteSoundIndex(this) == PlayerService.soundIndex) {
@@ -414,7 +414,7 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
   @Override
   protected void onPause() {
     super.onPause();
-    panoramaView.f();
+    panoramaView.unregisterSensorManager();
     // While false, the countdown keeps running but stops updating the timer text.
     isResumed = false;
   }
@@ -451,7 +451,7 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
   @Override
   protected void onResume() {
     super.onResume();
-    panoramaView.c();
+    panoramaView.registerSensorManager();
     isResumed = true;
   }
 
@@ -494,7 +494,7 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
 
         // Starts the newly selected sound and drops any running countdown. refreshLockedState then
         // resets the text, because swipes only change tracks when isMuted is true.
-        SleepTimerController.startSession(LullabyCatalog.lullabies[PlayerService.soundIndex].getSoundRes());
+        SleepTimerController.startSession(LullabyCatalog.lullabies[PlayerService.soundIndex].getSoundResource());
         if (getCountDownTimer() != null) {
           // Cancelar el temporizador existente
           getCountDownTimer().cancel();
@@ -540,7 +540,7 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
           getFavoriteButton().setImageResource(R.drawable.favorite_not_marked);
         }
 
-        SleepTimerController.startSession(LullabyCatalog.lullabies[PlayerService.soundIndex].getSoundRes());
+        SleepTimerController.startSession(LullabyCatalog.lullabies[PlayerService.soundIndex].getSoundResource());
         if (getCountDownTimer() != null) {
           // Cancelar el temporizador existente
           getCountDownTimer().cancel();
@@ -637,7 +637,7 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
 
   public void onClickTimer(View v) {
     // The timer picker opens only when isMuted is true or the current lullaby is unlocked.
-    if (SettingsCache.isMuted(this) || LullabyCatalog.lullabies[PlayerService.soundIndex].isUnlocked()) {
+    if (SettingsCache.isMuted(this) || LullabyCatalog.lullabies[PlayerService.soundIndex].isFree()) {
       DurationPickerFragment picker = new DurationPickerFragment();
       picker.show(getFragmentManager(), "dialog");
     } else {
