@@ -2,9 +2,16 @@ package info.syviren.lullabies;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.google.android.exoplayer2.ExoPlayer;
+
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import info.syviren.lullabies.appopenads.MyApplication;
@@ -45,11 +54,19 @@ public abstract class AppTest {
     }
 
     protected static void premium() {
-        SettingsCache.setMuted(RuntimeEnvironment.getApplication(), true);
+        SettingsCache.setMuted(app(), true);
     }
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     protected static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
@@ -58,7 +75,42 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    protected static Intent nextService() {
+        return shadowOf(app()).getNextStartedService();
+    }
+
+    protected static void notificationsEnabled(boolean enabled) {
+        shadowOf(app().getSystemService(NotificationManager.class))
+                .setNotificationsEnabled(enabled);
+    }
+
+    protected static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMensaje)).getText().toString();
+    }
+
+    protected static String text(int resId) {
+        return app().getString(resId);
+    }
+
+    /** Delivers "actionPlay" for the lullaby at index to the service, as the app sends it. */
+    protected static ServiceController<PlayerService> play(int index) {
+        PlayerService.soundIndex = index;
+        return Robolectric.buildService(PlayerService.class, new Intent("actionPlay")).create().startCommand(0, 1);
+    }
+
+    /** ExoPlayer's playback thread runs in real time, its clock is Robolectric's. */
+    protected static void waitUntilPlaying() throws InterruptedException {
+        for (int i = 0; i < 400 && !player().isPlaying(); i++) {
+            idleFor(10);
+            Thread.sleep(5);
+        }
+    }
+
+    protected static ExoPlayer player() {
+        return ReflectionHelpers.getStaticField(SleepTimerController.class, "mediaPlayer");
+    }
+
     protected static Intent nextActivity() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(app()).getNextStartedActivity();
     }
 }
