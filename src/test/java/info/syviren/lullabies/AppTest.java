@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlayer;
@@ -108,6 +110,16 @@ public abstract class AppTest {
 
     protected static ExoPlayer player() {
         return ReflectionHelpers.getStaticField(SleepTimerController.class, "mediaPlayer");
+    }
+
+    /** The first view of the given type in the tree under root. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     protected static Intent nextActivity() {
