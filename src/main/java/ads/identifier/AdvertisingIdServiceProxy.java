@@ -38,8 +38,7 @@ public final class AdvertisingIdServiceProxy extends RemoteInterfaceProxy
     @Override
     public boolean setLimitAdTracking(boolean limitAdTracking) throws RemoteException {
         Parcel requestParcel = newRequestParcel();
-        // The value written is always true, whatever limitAdTracking holds.
-        ParcelUtil.writeBoolean(requestParcel, true);
+        ParcelUtil.writeBoolean(requestParcel, limitAdTracking);
         Parcel replyParcel = transact(2, requestParcel);
         boolean result = ParcelUtil.readBoolean(replyParcel);
         replyParcel.recycle();

@@ -24,6 +24,7 @@ public class StartTest extends AppTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(loading.isFinishing());
         assertNotNull("ads initialised", MainActivity.interstitialAd);
+        assertNotNull(ReflectionHelpers.getStaticField(MyApplication.class, "appOpenAdManager"));
 
         MainActivity main = start(MainActivity.class, next);
         LinearLayout list = main.findViewById(R.id.llSoundsImage);
@@ -41,7 +42,9 @@ public class StartTest extends AppTest {
     @Test
     public void premiumUserSkipsConsentAndAds() {
         premium();
+        ReflectionHelpers.setStaticField(MyApplication.class, "appOpenAdManager", null);
         new MyApplication().onCreate();
+        assertNull(ReflectionHelpers.getStaticField(MyApplication.class, "appOpenAdManager"));
         Robolectric.buildActivity(LoadingActivity.class).setup();
         assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertNull(MainActivity.interstitialAd);
