@@ -73,8 +73,8 @@ public class NotificationsDialog {
     }
 
     /**
-     * Shows the dialog only while the stored flag is true, which it is on first run, and areNotificationsEnabled()
-     * returns false.
+     * Shows the dialog only while the stored flag is true, which it is on first run, and
+     * areNotificationsEnabled() returns false.
      */
     public static void showIfNeeded(Context context, Listener listener) {
         NotificationsDialog.listener = listener;

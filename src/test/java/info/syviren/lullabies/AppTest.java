@@ -102,7 +102,7 @@ public abstract class AppTest {
 
     /** ExoPlayer's playback thread runs in real time, its clock is Robolectric's. */
     protected static void waitUntilPlaying() throws InterruptedException {
-        for (int i = 0; i < 400 && !player().isPlaying(); i++) {
+        for (int i = 0; i < 1000 && !player().isPlaying(); i++) {
             idleFor(10);
             Thread.sleep(5);
         }
