@@ -3,11 +3,13 @@ package info.syviren.lullabies;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlayer;
@@ -79,6 +81,15 @@ public abstract class AppTest {
 
     protected static Intent nextService() {
         return shadowOf(app()).getNextStartedService();
+    }
+
+    /** The service's posted notification, or null. */
+    protected static Notification notification() {
+        return shadowOf(app().getSystemService(NotificationManager.class)).getNotification(1111);
+    }
+
+    protected static View view(Notification notification, boolean big) {
+        return (big ? notification.bigContentView : notification.contentView).apply(app(), new FrameLayout(app()));
     }
 
     protected static void notificationsEnabled(boolean enabled) {

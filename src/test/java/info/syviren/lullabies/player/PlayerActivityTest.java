@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -17,7 +16,6 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
@@ -163,9 +161,7 @@ public class PlayerActivityTest extends AppTest {
         idle();
         assertEquals("actionPlay", nextService().getAction());
         assertEquals("00:02:00", timer(player));
-        View notification = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(1111)
-                .contentView.apply(app(), new FrameLayout(app()));
-        assertEquals("00:02", ((TextView) notification.findViewById(R.id.tvChrono)).getText().toString());
+        assertEquals("00:02", ((TextView) view(notification(), false).findViewById(R.id.tvChrono)).getText().toString());
         idleFor(1000);
         assertEquals("00:01:59", timer(player));
         idleFor(120_000);

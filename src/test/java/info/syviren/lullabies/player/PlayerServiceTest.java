@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,14 +17,6 @@ import info.syviren.lullabies.AppTest;
 import info.syviren.lullabies.R;
 
 public class PlayerServiceTest extends AppTest {
-    private static View view(Notification notification, boolean big) {
-        return (big ? notification.bigContentView : notification.contentView).apply(app(), new FrameLayout(app()));
-    }
-
-    private static Notification notification() {
-        return shadowOf(app().getSystemService(NotificationManager.class)).getNotification(1111);
-    }
-
     @Test
     public void notificationShowsTheLullabyAndItsButtonsReachTheService() {
         ServiceController<PlayerService> service = play(3);
