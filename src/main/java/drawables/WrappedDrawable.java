@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /**
- * Hands drawing, bounds, alpha, colour filter, opacity, state and sizes to the wrapped drawable.
+ * Hands drawing, bounds, alpha, colour filter and opacity to the wrapped drawable.
  */
 public class WrappedDrawable extends Drawable {
     private final Drawable drawable;
@@ -31,11 +31,6 @@ public class WrappedDrawable extends Drawable {
     }
 
     @Override
-    public int getAlpha() {
-        return drawable.getAlpha();
-    }
-
-    @Override
     public void setColorFilter(ColorFilter colorFilter) {
         drawable.setColorFilter(colorFilter);
     }
@@ -43,30 +38,5 @@ public class WrappedDrawable extends Drawable {
     @Override
     public int getOpacity() {
         return drawable.getOpacity();
-    }
-
-    @Override
-    public boolean isStateful() {
-        return drawable.isStateful();
-    }
-
-    @Override
-    public boolean setState(int[] stateSet) {
-        return drawable.setState(stateSet);
-    }
-
-    @Override
-    public int[] getState() {
-        return drawable.getState();
-    }
-
-    @Override
-    public int getIntrinsicWidth() {
-        return drawable.getIntrinsicWidth();
-    }
-
-    @Override
-    public int getIntrinsicHeight() {
-        return drawable.getIntrinsicHeight();
     }
 }

@@ -19,7 +19,9 @@ import info.syviren.lullabies.appopenads.MyApplication;
 public class StartTest extends AppTest {
     @Test
     public void launcherOpensTheLullabyList() {
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        assertEquals(LoadingActivity.class.getName(), launch.getComponent().getClassName());
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
         Intent next = nextActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(loading.isFinishing());
