@@ -77,6 +77,7 @@ public class SleepTimerController {
 			mediaPlayer.setPlayWhenReady(true);
 		} catch (RawResourceDataSource.RawResourceDataSourceException e) {
 			e.printStackTrace();
+			mode = -1;
 		}
 
 		PlayerService.updateChrono(0l);
@@ -132,6 +133,7 @@ public class SleepTimerController {
 		if (mediaPlayer != null) {
 			mediaPlayer.setPlayWhenReady(false);
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			// Nulling lets the guard in startSession see that no session is running.
 			mediaPlayer = null;
 		}

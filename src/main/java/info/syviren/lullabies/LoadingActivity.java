@@ -26,6 +26,8 @@ public class LoadingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (MyApplication.adsShown) {
+            startActivity(new Intent(LoadingActivity.this, MainActivity.class));
+            finish();
             return;
         }
         MyApplication.adsShown = true;

@@ -27,6 +27,9 @@ public class StartTest extends AppTest {
         assertTrue(loading.isFinishing());
         assertNotNull("ads initialised", MainActivity.interstitialAd);
         assertNotNull(ReflectionHelpers.getStaticField(MyApplication.class, "appOpenAdManager"));
+        LoadingActivity recreated = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
+        assertEquals("recreated before the list opens", MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertTrue(recreated.isFinishing());
 
         MainActivity main = start(MainActivity.class, next);
         LinearLayout list = main.findViewById(R.id.llSoundsImage);

@@ -18,7 +18,6 @@ public class NotificationButtonsReceiver extends BroadcastReceiver{
                 serviceIntent.setAction("actionStop");
             else if (intent.getAction().equals("closeButton")) {
                 serviceIntent.setAction("actionTerminate");
-                context.startService(serviceIntent);
             }
             // An unrecognised action still starts PlayerService, with no action set.
             context.startService(serviceIntent);

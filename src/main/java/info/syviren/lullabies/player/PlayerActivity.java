@@ -430,7 +430,8 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
     // Make sure it's our original POST_NOTIFICATIONS request.
     if (requestCode == 1) {
       // An empty result, such as a cancelled request, is treated as not granted.
-      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+          && playButton.getTag().equals("play")) {
         togglePlayback();
       }
     }
@@ -444,7 +445,9 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
       // Se marca como que no tenga que volver a ejecutarse
       pendingPlayAfterSettings = false;
 
-      togglePlayback();
+      if (playButton.getTag().equals("play")) {
+        togglePlayback();
+      }
     }
   }
 
@@ -564,7 +567,7 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
       intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
-      intent.putExtra(Settings.EXTRA_CHANNEL_ID, getApplicationInfo().uid);
+      intent.putExtra(Settings.EXTRA_CHANNEL_ID, "6666");
     } else {
       intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
       intent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -121,6 +121,8 @@ public class PlayerActivityTest extends AppTest {
         player.findViewById(R.id.ivPlay).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btAceptar).performClick();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, nextActivity().getAction());
+        player.onRestart();
+        assertEquals("playing after returning from settings", "stop", player.findViewById(R.id.ivPlay).getTag());
     }
 
     @Test

@@ -18,7 +18,7 @@ import info.syviren.lullabies.R;
 
 public class PlayerServiceTest extends AppTest {
     @Test
-    public void notificationShowsTheLullabyAndItsButtonsReachTheService() {
+    public void notificationShowsTheLullabyAndItsButtonsReachTheService() throws Exception {
         ServiceController<PlayerService> service = play(3);
         for (boolean big : new boolean[]{true, false}) {
             View view = view(notification(), big);
@@ -31,9 +31,12 @@ public class PlayerServiceTest extends AppTest {
         Intent stop = nextService();
         assertEquals("actionStop", stop.getAction());
 
+        Thread playback = player().getPlaybackLooper().getThread();
         service.withIntent(stop).startCommand(0, 2);
         assertFalse(PlayerService.isPlaying());
         assertNull(player());
+        playback.join(1000);
+        assertFalse("player released", playback.isAlive());
         View view = view(notification(), true);
         assertEquals(R.drawable.button_play, shadowOf(((ImageView) view.findViewById(R.id.ivPlay)).getDrawable()).getCreatedFromResId());
         view.findViewById(R.id.ivPlay).performClick();
