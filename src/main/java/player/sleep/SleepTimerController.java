@@ -33,10 +33,6 @@ public class SleepTimerController {
 
 	private static int mode = -1;
 
-	static Context getContext() {
-		return appContext;
-	}
-
 	public static void setContext(Context ctx) {
 		appContext = ctx;
 	}
@@ -95,9 +91,9 @@ public class SleepTimerController {
 				}
 				sleepTimer = new CountDownTimer(limit, 1000) {
 					public void onFinish() {
-						Intent intent = new Intent(getContext(), PlayerService.class);
+						Intent intent = new Intent(appContext, PlayerService.class);
 						intent.setAction("actionTerminate");
-						getContext().startService(intent);
+						appContext.startService(intent);
 						PlayerActivity.resetTimer();
 						PlayerService.updateChrono(0l);
 					}

@@ -170,14 +170,14 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void run() {
-                getSoundsContainer(MainActivity.this).getChildAt(index).setVisibility(View.VISIBLE);
-                getSoundsContainer(MainActivity.this).getChildAt(index).startAnimation(anim);
+                soundsContainer.getChildAt(index).setVisibility(View.VISIBLE);
+                soundsContainer.getChildAt(index).startAnimation(anim);
                 index++;
 
                 if (index < 5) {
                     handler.postDelayed(this, 400);
                 } else {
-                    revealChildrenFromIndex(MainActivity.this, 5);
+                    revealChildrenFrom(5);
                 }
             }
         }, 400);
@@ -189,7 +189,6 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    // === Listeners ===
     private void onSoundSelected(int index, View view) {
         PlayerService.soundIndex = index;
         startPlayback();
@@ -215,15 +214,6 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = new Intent(this, PlayerService.class);
         intent.setAction("actionPlay");
         startService(intent);
-    }
-
-    // === Accessors principales para clases internas ===
-    static LinearLayout getSoundsContainer(MainActivity activity) {
-        return activity.soundsContainer;
-    }
-
-    static void revealChildrenFromIndex(MainActivity activity, int index) {
-        activity.revealChildrenFrom(index);
     }
 
     public void onClickActivateNotifications(View view) {

@@ -89,7 +89,7 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
     RatingListener listener = new RatingListener() {
       @Override
       public void onLowRating(int rate) {
-        final String stars = getStarText(PlayerActivity.this, rate);
+        final String stars = buildStars(rate);
 
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int i) {
@@ -147,58 +147,6 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
     if (timerView != null) {
       timerView.setText(text);
     }
-  }
-
-  static ParallaxImageView getPanoramaView(PlayerActivity instance) {
-    return instance.panoramaView;
-  }
-
-  static int getVolume(PlayerActivity instance) {
-    return instance.volume;
-  }
-
-  static TranslateAnimation getSlideInFromLeftAnimation(PlayerActivity instance) {
-    return instance.slideInFromLeftAnimation;
-  }
-
-  static TranslateAnimation getSlideInFromRightAnimation(PlayerActivity instance) {
-    return instance.slideInFromRightAnimation;
-  }
-
-  static TranslateAnimation getSlideOutLeftAnimation(PlayerActivity instance) {
-    return instance.slideOutLeftAnimation;
-  }
-
-  static TranslateAnimation getSlideOutRightAnimation(PlayerActivity instance) {
-    return instance.slideOutRightAnimation;
-  }
-
-  static void setVolume(PlayerActivity instance, int volume) {
-    instance.volume = volume;
-  }
-
-  static String getStarText(PlayerActivity instance, int rate) {
-    return instance.buildStars(rate);
-  }
-
-  static void refreshLockedState(PlayerActivity instance) {
-    instance.updateLockedState();
-  }
-
-  static CountDownTimer getCountDownTimer() {
-    return countDownTimer;
-  }
-
-  static ImageView getFavoriteButton() {
-    return favoriteButton;
-  }
-
-  static TextView getTimerView() {
-    return timerView;
-  }
-
-  static boolean isPlayerResumed() {
-    return isResumed;
   }
 
   public static void showPlayButton() {
@@ -315,7 +263,7 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
           // Wraps around, e.g. with 10 lullabies index 9 goes to 0. The slide-out listener loads
           // the new index when the animation ends.
           PlayerService.soundIndex = (PlayerService.soundIndex == LullabyCatalog.lullabies.length - 1) ? 0 : PlayerService.soundIndex + 1;
-          getPanoramaView(PlayerActivity.this).startAnimation(getSlideOutLeftAnimation(PlayerActivity.this));
+          panoramaView.startAnimation(slideOutLeftAnimation);
         } else {
           ToastHelper.showIconToast(R.string.premiumVersion, R.drawable.swipe, PlayerActivity.this);
         }
@@ -325,7 +273,7 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
         if (SettingsCache.isMuted(PlayerActivity.this)) {
           // Wraps backwards: index 0 goes to the last lullaby.
           PlayerService.soundIndex = (PlayerService.soundIndex == 0) ? LullabyCatalog.lullabies.length - 1 : PlayerService.soundIndex - 1;
-          getPanoramaView(PlayerActivity.this).startAnimation(getSlideOutRightAnimation(PlayerActivity.this));
+          panoramaView.startAnimation(slideOutRightAnimation);
         } else {
           ToastHelper.showIconToast(R.string.premiumVersion, R.drawable.swipe, PlayerActivity.this);
         }
@@ -354,8 +302,8 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
       @Override
       public void onProgressChanged(SeekBar seekBar, int i, boolean b) { // while moving the progress bar
         // The volume is applied live while dragging, but persisted only on release.
-        setVolume(PlayerActivity.this, i);
-        SleepTimerController.setVolume(getVolume(PlayerActivity.this));
+        volume = i;
+        SleepTimerController.setVolume(volume);
       }
 
       @Override
@@ -365,8 +313,8 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
 
       @Override
       public void onStopTrackingTouch(SeekBar seekBar) {
-        SleepTimerController.setVolume(getVolume(PlayerActivity.this));
-        SettingsCache.setCurrentVolume(PlayerActivity.this.getApplicationContext(), getVolume(PlayerActivity.this));
+        SleepTimerController.setVolume(volume);
+        SettingsCache.setCurrentVolume(PlayerActivity.this.getApplicationContext(), volume);
       }
     });
 
@@ -490,22 +438,22 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
       @Override
       public void onAnimationEnd(Animation animation) {
         if (PlayerService.soundIndex == SettingsCache.getFavoriteSoundIndex(PlayerActivity.this)) {
-          getFavoriteButton().setImageResource(R.drawable.favorite_marked);
+          favoriteButton.setImageResource(R.drawable.favorite_marked);
         } else {
-          getFavoriteButton().setImageResource(R.drawable.favorite_not_marked);
+          favoriteButton.setImageResource(R.drawable.favorite_not_marked);
         }
 
         // Starts the newly selected sound and drops any running countdown. refreshLockedState then
         // resets the text, because swipes only change tracks when isMuted is true.
         SleepTimerController.startSession(LullabyCatalog.lullabies[PlayerService.soundIndex].getSoundResource());
-        if (getCountDownTimer() != null) {
+        if (countDownTimer != null) {
           // Cancelar el temporizador existente
-          getCountDownTimer().cancel();
+          countDownTimer.cancel();
         }
 
-        getPanoramaView(PlayerActivity.this).setImageResource(LullabyCatalog.lullabies[PlayerService.soundIndex].getImageRes());
-        getPanoramaView(PlayerActivity.this).startAnimation(getSlideInFromLeftAnimation(PlayerActivity.this));
-        refreshLockedState(PlayerActivity.this);
+        panoramaView.setImageResource(LullabyCatalog.lullabies[PlayerService.soundIndex].getImageRes());
+        panoramaView.startAnimation(slideInFromLeftAnimation);
+        updateLockedState();
       }
     });
 
@@ -538,20 +486,20 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
         PlayerService.setPlayingState(getApplicationContext());
 
         if (PlayerService.soundIndex == SettingsCache.getFavoriteSoundIndex(PlayerActivity.this)) {
-          getFavoriteButton().setImageResource(R.drawable.favorite_marked);
+          favoriteButton.setImageResource(R.drawable.favorite_marked);
         } else {
-          getFavoriteButton().setImageResource(R.drawable.favorite_not_marked);
+          favoriteButton.setImageResource(R.drawable.favorite_not_marked);
         }
 
         SleepTimerController.startSession(LullabyCatalog.lullabies[PlayerService.soundIndex].getSoundResource());
-        if (getCountDownTimer() != null) {
+        if (countDownTimer != null) {
           // Cancelar el temporizador existente
-          getCountDownTimer().cancel();
+          countDownTimer.cancel();
         }
 
-        getPanoramaView(PlayerActivity.this).setImageResource(LullabyCatalog.lullabies[PlayerService.soundIndex].getImageRes());
-        getPanoramaView(PlayerActivity.this).startAnimation(getSlideInFromRightAnimation(PlayerActivity.this));
-        refreshLockedState(PlayerActivity.this);
+        panoramaView.setImageResource(LullabyCatalog.lullabies[PlayerService.soundIndex].getImageRes());
+        panoramaView.startAnimation(slideInFromRightAnimation);
+        updateLockedState();
       }
     });
 
@@ -633,7 +581,7 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
         intent.setAction("actionTerminate");
         startService(intent);
 
-        getTimerView().setText(R.string.infinity);
+        timerView.setText(R.string.infinity);
       }
     }.start();
   }
