@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.CountDownTimer;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 
@@ -31,23 +32,19 @@ public class SleepTimerController {
 
 	private static CountDownTimer sleepTimer;
 
-	private static int mode = -1;
+	private static int currentSound = -1;
 
 	public static void setContext(Context ctx) {
 		appContext = ctx;
 	}
 
-	private static DataSource asSource(final RawResourceDataSource extractorProvider) {
-		return extractorProvider;
-	}
-
-	public static void startSession(int stationMode) {
-		// Requesting the current mode while a player exists keeps the running session untouched.
-		if (SleepTimerController.mode == stationMode &&
+	public static void startSession(int soundResource) {
+		// Requesting the current sound while a player exists keeps the running session untouched.
+		if (currentSound == soundResource &&
 				mediaPlayer != null) {
 			return;
 		}
-		mode = stationMode;
+		currentSound = soundResource;
 		// Releases the previous player and countdown before a new player is built.
 		stopSession();
 
@@ -56,24 +53,24 @@ public class SleepTimerController {
 		// This is an array so the anonymous timer can change it. Starting at 60 makes the first
 		// tick refresh the chrono.
 		final int[] count = {60};
-		final RawResourceDataSource extractorProvider = new RawResourceDataSource(appContext);
+		final RawResourceDataSource dataSource = new RawResourceDataSource(appContext);
 		try {
-			extractorProvider.open(new DataSpec(RawResourceDataSource.buildRawResourceUri(mode)));
-			ProgressiveMediaSource trackSelectorConfig = new ProgressiveMediaSource.Factory(() -> asSource(extractorProvider))
-					.createMediaSource(MediaItem.fromUri(extractorProvider.getUri()));
-			AudioAttributes renderConfig =new AudioAttributes.Builder()
-					.setContentType(2)
-					.setUsage(1)
+			dataSource.open(new DataSpec(RawResourceDataSource.buildRawResourceUri(currentSound)));
+			ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(() -> dataSource)
+					.createMediaSource(MediaItem.fromUri(dataSource.getUri()));
+			AudioAttributes audioAttributes = new AudioAttributes.Builder()
+					.setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
+					.setUsage(C.USAGE_MEDIA)
 					.build();
-			mediaPlayer.setAudioAttributes(renderConfig, false);
-			mediaPlayer.setRepeatMode(2);
-			mediaPlayer.prepare(trackSelectorConfig);
+			mediaPlayer.setAudioAttributes(audioAttributes, false);
+			mediaPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
+			mediaPlayer.prepare(mediaSource);
 			int actualVolume = SettingsCache.getCurrentVolume(appContext);
 			setVolume(actualVolume);
 			mediaPlayer.setPlayWhenReady(true);
 		} catch (RawResourceDataSource.RawResourceDataSourceException e) {
 			e.printStackTrace();
-			mode = -1;
+			currentSound = -1;
 		}
 
 		PlayerService.updateChrono(0l);

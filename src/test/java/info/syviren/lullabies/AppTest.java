@@ -45,7 +45,7 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(SettingsCache.class, "currentVolume", 80);
         ReflectionHelpers.setStaticField(SettingsCache.class, "mutedVolume", false);
         ReflectionHelpers.setStaticField(PlayerService.class, "playing", false);
-        ReflectionHelpers.setStaticField(SleepTimerController.class, "mode", -1);
+        ReflectionHelpers.setStaticField(SleepTimerController.class, "currentSound", -1);
         MyApplication.adsShown = false;
         MainActivity.interstitialAd = null;
         PlayerService.soundIndex = 0;
