@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorStateListDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
+import android.view.Gravity;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -42,28 +43,28 @@ public final class DrawableUtils {
         // 200x200 has ratio 1, below 2, so it becomes 50x50; size 400x100 has ratio 4, so it
         // becomes 100x25.
         if (overrideWidth > drawable.getIntrinsicWidth() || overrideHeight > drawable.getIntrinsicHeight()) {
-            float f = (float) overrideWidth / overrideHeight;
-            if (f >= (float) drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight()) {
+            float ratio = (float) overrideWidth / overrideHeight;
+            if (ratio >= (float) drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight()) {
                 overrideWidth = drawable.getIntrinsicWidth();
-                overrideHeight = (int) (overrideWidth / f);
+                overrideHeight = (int) (overrideWidth / ratio);
             } else {
                 overrideHeight = drawable.getIntrinsicHeight();
-                overrideWidth = (int) (f * overrideHeight);
+                overrideWidth = (int) (ratio * overrideHeight);
             }
         }
         if (Build.VERSION.SDK_INT >= 23) {
             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{drawable, drawable2});
             layerDrawable.setLayerSize(1, overrideWidth, overrideHeight);
-            layerDrawable.setLayerGravity(1, 17);
+            layerDrawable.setLayerGravity(1, Gravity.CENTER);
             return layerDrawable;
         }
         // Before API 23 drawable2 is centered by equal insets, and it is wrapped at a fixed size
         // only for an explicit size. Insets never go below 0.
         Drawable drawableWithRiskyIntrinsicSize = hasSize ? new FixedSizeDrawable(drawable2, overrideWidth, overrideHeight) : drawable2;
         LayerDrawable layerDrawable2 = new LayerDrawable(new Drawable[]{drawable, drawableWithRiskyIntrinsicSize});
-        int max2 = Math.max((drawable.getIntrinsicWidth() - overrideWidth) / 2, 0);
-        int max3 = Math.max((drawable.getIntrinsicHeight() - overrideHeight) / 2, 0);
-        layerDrawable2.setLayerInset(1, max2, max3, max2, max3);
+        int insetX = Math.max((drawable.getIntrinsicWidth() - overrideWidth) / 2, 0);
+        int insetY = Math.max((drawable.getIntrinsicHeight() - overrideHeight) / 2, 0);
+        layerDrawable2.setLayerInset(1, insetX, insetY, insetX, insetY);
         return layerDrawable2;
     }
 
@@ -95,17 +96,17 @@ public final class DrawableUtils {
     }
 
     /**
-     * Never changes the input. Returns it as is if 16842912 comes before any 0, puts state_checked
+     * Never changes the input. Returns it as is if state_checked comes before any 0, puts state_checked
      * into the first 0 slot of a copy, or else appends state_checked.
      */
     public static int[] withCheckedState(int[] drawableState) {
         for (int i = 0; i < drawableState.length; i++) {
             int state = drawableState[i];
-            if (state == 16842912) {
+            if (state == android.R.attr.state_checked) {
                 return drawableState;
             }
             if (state == 0) {
-                int[] copy = (int[]) drawableState.clone();
+                int[] copy = drawableState.clone();
                 copy[i] = android.R.attr.state_checked;
                 return copy;
             }

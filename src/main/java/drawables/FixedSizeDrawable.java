@@ -2,8 +2,6 @@ package drawables;
 
 import android.graphics.drawable.Drawable;
 
-import drawables.WrappedDrawable;
-
 /**
  * Reports a fixed intrinsic width and height; everything else comes from WrappedDrawable.
  */

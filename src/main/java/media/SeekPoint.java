@@ -3,11 +3,13 @@ package media;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.exoplayer2.C;
+
 import mediautil.ByteReader;
 import mediautil.TimestampConverter;
 
 public final class SeekPoint extends Command {
-  public static final Parcelable.Creator<SeekPoint> CREATOR = new android.os.Parcelable.Creator<SeekPoint>() {
+  public static final Parcelable.Creator<SeekPoint> CREATOR = new Parcelable.Creator<SeekPoint>() {
       @Override
       public SeekPoint createFromParcel(Parcel parcel) {
         // Reads in the order writeToParcel writes: timeUs, then byteOffset.
@@ -45,7 +47,7 @@ public final class SeekPoint extends Command {
   static long readPosition(ByteReader reader, long adjustment) {
     long firstByte = reader.readUnsignedByte();
     // 33-bit value, present only when the top flag bit is set
-    return (firstByte & 0x80) != 0L ? 0x1ffffffffL & (((firstByte & 0x1) << 32 | reader.readUnsignedInt()) + adjustment) : -9223372036854775807L;
+    return (firstByte & 0x80) != 0L ? 0x1ffffffffL & (((firstByte & 0x1) << 32 | reader.readUnsignedInt()) + adjustment) : C.TIME_UNSET;
   }
   
   @Override
