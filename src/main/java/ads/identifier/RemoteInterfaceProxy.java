@@ -15,7 +15,7 @@ public class RemoteInterfaceProxy implements IInterface {
 
     protected RemoteInterfaceProxy(IBinder remote, String descriptor) {
         binder = remote;
-        this.descriptor = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
+        this.descriptor = descriptor;
     }
 
     @Override

@@ -132,7 +132,6 @@ public class BillingManager {
         }
     }
 
-    // === Listener Callback ===
     public interface BillingListener {
         void onMessage(String message);
         void onProductLoaded(ProductPrice productDetails);
@@ -141,7 +140,6 @@ public class BillingManager {
         void onError(int errorCode);
     }
 
-    // === Model Classes ===
     public static class ProductPrice {
         private final String productName;
         private final String price;

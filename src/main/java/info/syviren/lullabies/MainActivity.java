@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -141,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
             ((TextView) llSound.findViewById(R.id.tvSoundDescription)).setText(lullaby.getNameResId());
 
             if (!SettingsCache.isMuted(this) && !lullaby.isFree()) {
-                ((ImageView) llSound.findViewById(R.id.ivLocked)).setVisibility(View.VISIBLE);
+                llSound.findViewById(R.id.ivLocked).setVisibility(View.VISIBLE);
             }
 
             final int index = i;
@@ -153,10 +152,8 @@ public class MainActivity extends AppCompatActivity {
             soundsContainer.addView(inflater.inflate(R.layout.item_notifications, null));
         }
         if (!SettingsCache.isMuted(this)) {
-            LinearLayout crossBanners = (LinearLayout) inflater.inflate(R.layout.cross_banners, null);
-            soundsContainer.addView(crossBanners);
-            LinearLayout premium = (LinearLayout) inflater.inflate(R.layout.become_premium, null);
-            soundsContainer.addView(premium);
+            soundsContainer.addView(inflater.inflate(R.layout.cross_banners, null));
+            soundsContainer.addView(inflater.inflate(R.layout.become_premium, null));
         }
         soundsContainer.addView(inflater.inflate(R.layout.info, null));
     }

@@ -30,6 +30,6 @@ public class MyApplication extends Application {
   }
 
   private void initAds(InitializationStatus initializationStatus) {
-    appOpenAdManager = new AppOpenAdManager(MyApplication.this);
+    appOpenAdManager = new AppOpenAdManager(this);
   }
 }

@@ -27,7 +27,6 @@ import androidx.core.content.ContextCompat;
 
 import appopen.AppOpenAdManager;
 
-import com.google.android.ads.nativetemplates.TemplateView;
 import com.nvanbenschoten.motion.ParallaxImageView;
 
 import info.syviren.lullabies.MainActivity;
@@ -92,9 +91,9 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
         final String stars = buildStars(rate);
 
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
-          public void onClick(DialogInterface dialog, int i) {
+          public void onClick(DialogInterface dialog, int which) {
             // Only the positive button composes the mail; the negative button just dismisses.
-            if (i == DialogInterface.BUTTON_POSITIVE) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
               Intent msg = new Intent(Intent.ACTION_SEND);
               msg.setType("text/plain");
               msg.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.email)});
@@ -252,11 +251,11 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
 
     setupAnimations();
 
-    volumeSeekBar = (SeekBar) findViewById(R.id.sbVolume);
-    timerView = (TextView) findViewById(R.id.tvTimer);
-    lockedIcon = (ImageView) findViewById(R.id.ivLocked);
+    volumeSeekBar = findViewById(R.id.sbVolume);
+    timerView = findViewById(R.id.tvTimer);
+    lockedIcon = findViewById(R.id.ivLocked);
 
-    panoramaView = (ParallaxImageView) findViewById(R.id.panorama_image_view);
+    panoramaView = findViewById(R.id.panorama_image_view);
     panoramaView.setOnTouchListener(new SwipeTouchListener(this) {
       public void onSwipeLeft() {
         if (SettingsCache.isMuted(PlayerActivity.this)) {
@@ -279,30 +278,27 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
         }
       }
     });
-    playButton = (ImageView) findViewById(R.id.ivPlay);
-    favoriteButton = (ImageView) findViewById(R.id.ivFavorite);
+    playButton = findViewById(R.id.ivPlay);
+    favoriteButton = findViewById(R.id.ivFavorite);
     // Must run after lockedIcon and timerView are assigned, and before the favorite icon setup
     // below.
     updateLockedState();
 
-    final TextView timer = (TextView) findViewById(R.id.tvTimer);
-    final Typeface tp = Typeface.createFromAsset(getAssets(), "lcd.ttf");
-    timer.setTypeface(tp);
-    timer.setTextColor(ContextCompat.getColor(this, R.color.black));
+    timerView.setTypeface(Typeface.createFromAsset(getAssets(), "lcd.ttf"));
+    timerView.setTextColor(ContextCompat.getColor(this, R.color.black));
 
     Lullaby sound = LullabyCatalog.lullabies[PlayerService.soundIndex];
     panoramaView.setImageResource(sound.getImageRes());
 
     if (SettingsCache.getFavoriteSoundIndex(this) == PlayerService.soundIndex) {
-      ImageView favoriteButton = findViewById(R.id.ivFavorite);
       favoriteButton.setImageResource(R.drawable.favorite_marked);
     }
 
     volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
-      public void onProgressChanged(SeekBar seekBar, int i, boolean b) { // while moving the progress bar
+      public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) { // while moving the progress bar
         // The volume is applied live while dragging, but persisted only on release.
-        volume = i;
+        volume = progress;
         SleepTimerController.setVolume(volume);
       }
 
@@ -347,7 +343,7 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
     if (!SettingsCache.isMuted(this)) {
       NativeAdLoader nativeLoader =
           new NativeAdLoader(getString(R.string.nativeAdmobId),
-              (TemplateView) findViewById(R.id.native_banner),
+              findViewById(R.id.native_banner),
               "PlayerActivity",
               true);
       nativeLoader.load(this);
@@ -517,7 +513,7 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
       intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
       intent.putExtra(Settings.EXTRA_CHANNEL_ID, "6666");
     } else {
-      intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+      intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
       intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.setData(Uri.parse("package:" + getPackageName()));
     }
