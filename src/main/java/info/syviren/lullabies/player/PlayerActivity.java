@@ -439,7 +439,7 @@ public class PlayerActivity extends AppCompatActivity implements DurationPickerF
           favoriteButton.setImageResource(R.drawable.favorite_not_marked);
         }
 
-        // Starts the newly selected sound and drops any running countdown. refreshLockedState then
+        // Starts the newly selected sound and drops any running countdown. updateLockedState then
         // resets the text, because swipes only change tracks when isMuted is true.
         SleepTimerController.startSession(LullabyCatalog.lullabies[PlayerService.soundIndex].getSoundResource());
         if (countDownTimer != null) {
